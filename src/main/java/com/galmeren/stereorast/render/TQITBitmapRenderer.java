@@ -78,6 +78,7 @@ public class TQITBitmapRenderer implements GLSurfaceView.Renderer{
         // frame is drawn.
         synchronized (this) {
             updating = true;
+            this.bitmap = bitmap;
             if (bmpTexture != null) {
                 bmpTexture.release();
                 bmpTexture = null;
@@ -196,8 +197,6 @@ public class TQITBitmapRenderer implements GLSurfaceView.Renderer{
 		surfaceWidth=width;
 		surfaceHeight=height;
 		setProjection(surfaceWidth, surfaceHeight);
-        // Runs on every size change and re-uploads the constructor's bitmap, not the one from
-        // updateBitmap.
         bmpTexture.setSize(surfaceWidth, surfaceHeight);
         bmpTexture.updateTexture(bitmap);
 	}
