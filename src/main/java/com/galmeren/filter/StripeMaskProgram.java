@@ -50,7 +50,7 @@ public class StripeMaskProgram extends ShaderProgram {
             "varying vec2 _maskCoord;\n" +
             "void main() {\n" +
             "vec2 texcoord;\n" +
-            "vec4 target;\n" +
+            "vec4 target = vec4(0.0, 0.0, 0.0, 1.0);\n" +
             "float x = fract(_maskCoord.x);\n";
 
     /**

@@ -102,6 +102,8 @@ public class TQITVideoRenderer implements GLSurfaceView.Renderer {
         leftPass = new HalfTextureProgram(context);
 
         testPass = new InterlacedProgram(context);
+        // A new context has none of its programs in use yet, so the next frame binds one.
+        paramChanged = true;
 
         GLES20.glClearColor(0, 0, .3f, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
@@ -140,7 +142,7 @@ public class TQITVideoRenderer implements GLSurfaceView.Renderer {
             videoTexture.updateFrame();
         }
         if (videoTexture != null && videoTexture.textureId >= 0) {
-            // the program is only switched when the mode changed
+            // the program is only switched when the mode or the GL context changed
             if (paramChanged) {
                 if (mode == TQIT_VIDEO_MODE_LR) {
                     pass = normalPass;
@@ -153,7 +155,7 @@ public class TQITVideoRenderer implements GLSurfaceView.Renderer {
                 } else if (mode == TQIT_VIDEO_MODE_TEST) {
                     pass = testPass;
                 }
-                // Cleared before drawing, so a switch happens once per setParam change.
+                // Cleared before drawing, so a switch happens once per setParam change or new context.
                 paramChanged = false;
 
                 videoTexture.draw(pass);
@@ -209,7 +211,7 @@ public class TQITVideoRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * A repeated value is ignored. Only a different mode sets paramChanged, which makes
+	 * A repeated value is ignored. Only a different mode (or a new GL context) sets paramChanged, which makes
 	 * onDrawFrame switch programs.
 	 */
 	public void setParam(int mode) {

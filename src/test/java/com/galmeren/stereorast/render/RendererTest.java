@@ -102,6 +102,18 @@ public class RendererTest {
     }
 
     @Test
+    public void recreatedContextGetsItsNewProgramBound() {
+        TQITVideoRenderer renderer = new TQITVideoRenderer(context);
+        start(renderer, 640, 360);
+        renderer.onDrawFrame(null);
+        start(renderer, 640, 360);
+        ShadowGpu.programInUse = 0;
+        renderer.onDrawFrame(null);
+        ShaderProgram pass = ReflectionHelpers.getField(renderer, "passthroughPass");
+        assertEquals(pass.programId, ShadowGpu.programInUse);
+    }
+
+    @Test
     public void losingTheSurfaceReleasesTheVideoTexture() {
         TQITVideoRenderer renderer = new TQITVideoRenderer(context);
         VideoSurfaceView view = new VideoSurfaceView(context);
