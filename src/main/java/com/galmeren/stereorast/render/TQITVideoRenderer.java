@@ -211,8 +211,8 @@ public class TQITVideoRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * A repeated value is ignored. Only a different mode (or a new GL context) sets paramChanged, which makes
-	 * onDrawFrame switch programs.
+	 * A repeated value is ignored. Only a different mode or a new GL context sets paramChanged,
+	 * which makes onDrawFrame switch programs.
 	 */
 	public void setParam(int mode) {
 		if (mode!=this.mode) {
