@@ -98,11 +98,11 @@ public class GrateMaskProgram extends ShaderProgram {
             "}";
 
     /**
-     * swapedEye=true reverses which half wins when mask alpha exceeds 0.5.
+     * swappedEye=true reverses which half wins when mask alpha exceeds 0.5.
      */
-    public GrateMaskProgram(Context context, boolean swapedEye) {
+    public GrateMaskProgram(Context context, boolean swappedEye) {
         super();
-        if (swapedEye)
+        if (swappedEye)
             buildProgram(vertexShaderSource, fragmentPrefix + sampleRightCode + fragmentFooter);
         else
             buildProgram(vertexShaderSource, fragmentPrefix + sampleLeftCode + fragmentFooter);

@@ -73,12 +73,12 @@ public class StripeMaskProgram extends ShaderProgram {
             "}\n";
 
     /**
-     * ViewinStripeA=false selects stripeBranchA and true selects stripeBranchB. This constructor
+     * swappedEye=false selects stripeBranchA and true selects stripeBranchB. This constructor
      * always uses the external header.
      */
-    public StripeMaskProgram(Context context, boolean ViewinStripeA) {
+    public StripeMaskProgram(Context context, boolean swappedEye) {
         super();
-        if (!ViewinStripeA)
+        if (!swappedEye)
             buildProgram(vertexShaderSource, oesFragmentHeader + fragmentPrefix + stripeBranchA + fragmentFooter);
         else
             buildProgram(vertexShaderSource, oesFragmentHeader + fragmentPrefix + stripeBranchB + fragmentFooter);
@@ -88,12 +88,12 @@ public class StripeMaskProgram extends ShaderProgram {
      * Only the sampler header depends on external; the stripe choice matches the two-argument
      * constructor.
      */
-    public StripeMaskProgram(Context context, boolean ViewinStripeA, boolean external) {
+    public StripeMaskProgram(Context context, boolean swappedEye, boolean external) {
         super();
         String header = oesFragmentHeader;
         if (!external)
             header = fragmentHeader2D;
-        if (!ViewinStripeA)
+        if (!swappedEye)
             buildProgram(vertexShaderSource, header + fragmentPrefix + stripeBranchA + fragmentFooter);
         else
             buildProgram(vertexShaderSource, header + fragmentPrefix + stripeBranchB + fragmentFooter);

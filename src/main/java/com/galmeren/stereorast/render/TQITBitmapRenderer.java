@@ -95,16 +95,16 @@ public class TQITBitmapRenderer implements GLSurfaceView.Renderer{
 	/**
 	 * Mali-400/450/470 GPUs get the grate mask program, other GPUs the stripe mask program.
 	 * */
-	private ShaderProgram setSwizzer(boolean flipAlpha) {
+	private ShaderProgram createMaskProgram(boolean swappedEye) {
 		// glGetString needs a current GL context, so this only works on the GL thread, as in
 		// onSurfaceCreated.
-		String myGLVersion = GLES20.glGetString(GLES20.GL_RENDERER);
-		if(myGLVersion.contains("Mali-400")
-				|| myGLVersion.contains("Mali-450")
-                || myGLVersion.contains("Mali-470")){
-			return new GrateMaskProgram(context, flipAlpha);
+		String glRenderer = GLES20.glGetString(GLES20.GL_RENDERER);
+		if(glRenderer.contains("Mali-400")
+				|| glRenderer.contains("Mali-450")
+                || glRenderer.contains("Mali-470")){
+			return new GrateMaskProgram(context, swappedEye);
 		}else{
-			return new StripeMaskProgram(context, flipAlpha, false);
+			return new StripeMaskProgram(context, swappedEye, false);
 		}
 	}
 
@@ -119,9 +119,9 @@ public class TQITBitmapRenderer implements GLSurfaceView.Renderer{
         // non-null.
         bmpTexture = new BitmapTexture(GLES20.GL_TEXTURE0);
         checkGlError("init0");
-		normalPass  = setSwizzer(/*flipAlpha*/ false);
+		normalPass  = createMaskProgram(/*swappedEye*/ false);
 		passthroughPass = new ExternalTextureProgram(context, false);
-		swappedPass = setSwizzer(/*flipAlpha*/ true);
+		swappedPass = createMaskProgram(/*swappedEye*/ true);
 		leftPass = new HalfTextureProgram(context, false);
 
 		testPass = new InterlacedProgram(context);

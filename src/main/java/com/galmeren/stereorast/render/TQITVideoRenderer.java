@@ -77,14 +77,14 @@ public class TQITVideoRenderer implements GLSurfaceView.Renderer {
      * Mali-400/450/470 GPUs get the grate mask program, other GPUs the stripe mask program.
      */
 
-    private ShaderProgram setSwizzer(boolean flipAlpha) {
-        String myGLVersion = GLES20.glGetString(GLES20.GL_RENDERER);
-        if (myGLVersion.contains("Mali-400")
-                || myGLVersion.contains("Mali-450")
-                || myGLVersion.contains("Mali-470")) {
-            return new GrateMaskProgram(context, flipAlpha);
+    private ShaderProgram createMaskProgram(boolean swappedEye) {
+        String glRenderer = GLES20.glGetString(GLES20.GL_RENDERER);
+        if (glRenderer.contains("Mali-400")
+                || glRenderer.contains("Mali-450")
+                || glRenderer.contains("Mali-470")) {
+            return new GrateMaskProgram(context, swappedEye);
         } else {
-            return new StripeMaskProgram(context, flipAlpha);
+            return new StripeMaskProgram(context, swappedEye);
         }
     }
 
@@ -95,10 +95,10 @@ public class TQITVideoRenderer implements GLSurfaceView.Renderer {
 		egl.eglInitialize(egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY), new int[2]);
 		checkGlError("init0");
         //gen shader program
-        setSwizzer(/*flipAlpha*/ false);
-        normalPass = setSwizzer(/*flipAlpha*/ false);
+        createMaskProgram(/*swappedEye*/ false);
+        normalPass = createMaskProgram(/*swappedEye*/ false);
         passthroughPass = new ExternalTextureProgram(context);
-        swappedPass = setSwizzer(/*flipAlpha*/ true);
+        swappedPass = createMaskProgram(/*swappedEye*/ true);
         leftPass = new HalfTextureProgram(context);
 
         testPass = new InterlacedProgram(context);
