@@ -1,6 +1,7 @@
 package com.galmeren.filter;
 
 import android.content.Context;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
@@ -159,7 +160,7 @@ public class GrateMaskProgram extends ShaderProgram {
     public void bindTexture(int texture, int unit) {
         // The video frame always goes to unit 0 as an external OES texture
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(0x8D65, texture);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
     }
 
     @Override

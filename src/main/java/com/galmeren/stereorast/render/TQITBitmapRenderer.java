@@ -224,8 +224,8 @@ public class TQITBitmapRenderer implements GLSurfaceView.Renderer{
          * Reads and logs all pending OpenGL errors so the GL error flag is emptied.
          */
     private void checkGlError(String glOperation) {
-        // GL can hold several error flags, so this loops until glGetError returns 0 (GL_NO_ERROR).
-        for (int error = GLES20.glGetError(); error != 0; error = GLES20
+        // GL can hold several error flags, so this loops until glGetError returns GL_NO_ERROR.
+        for (int error = GLES20.glGetError(); error != GLES20.GL_NO_ERROR; error = GLES20
                 .glGetError()) {
             android.util.Log.e("opengl", glOperation + ": glError " + error);
         }

@@ -197,7 +197,7 @@ public class TQITVideoRenderer implements GLSurfaceView.Renderer {
          * Reads and logs all pending OpenGL errors so the GL error flag is emptied.
          */
     private void checkGlError(String glOperation) {
-        for (int error = GLES20.glGetError(); error != 0; error = GLES20
+        for (int error = GLES20.glGetError(); error != GLES20.GL_NO_ERROR; error = GLES20
                 .glGetError()) {
             android.util.Log.e("opengl", glOperation + ": glError " + error);
         }
