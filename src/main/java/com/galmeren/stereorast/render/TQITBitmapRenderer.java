@@ -209,12 +209,12 @@ public class TQITBitmapRenderer implements GLSurfaceView.Renderer{
 	private void setProjection(int width, int height) {
 		float left = 0.0f;
 		float right = width;
-		float top = height;
-		float bottom = 0f;
+		float bottom = height;
+		float top = 0f;
 		float[] mProjectionMatrix = new float[16];
 		Matrix.setIdentityM(mProjectionMatrix, 0);
 
-		Matrix.orthoM(mProjectionMatrix, 0, left, right, top, bottom, -1, 1);
+		Matrix.orthoM(mProjectionMatrix, 0, left, right, bottom, top, -1, 1);
         GLES20.glViewport(0, 0, width, height);
         projection = new TransformMatrix(mProjectionMatrix);
         projection.scale(width, height);
