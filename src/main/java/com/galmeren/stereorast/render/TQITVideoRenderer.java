@@ -50,16 +50,16 @@ public class TQITVideoRenderer implements GLSurfaceView.Renderer {
 
     private int counter = 0;
 
-    StripeTexture frameBuffer;
+    StripeTexture stripeTexture;
     public boolean commentVisible = false;
     public boolean cameraVisible = false;
 
     private void setContext(Context context) {
         this.context = context;
-        // Both constructors go through here, so videoTexture and frameBuffer exist right after
+        // Both constructors go through here, so videoTexture and stripeTexture exist right after
         // construction and before any GL context.
         this.videoTexture = new SurfaceTextureSource();
-        frameBuffer = new StripeTexture(GLES20.GL_TEXTURE2);
+        stripeTexture = new StripeTexture(GLES20.GL_TEXTURE2);
 	}
 
     public TQITVideoRenderer(Context context) {
@@ -190,7 +190,7 @@ public class TQITVideoRenderer implements GLSurfaceView.Renderer {
         projection.scale(width, height);
         // Fails if destroy() has already cleared videoTexture.
         this.videoTexture.setSize(width, height);
-        frameBuffer.uploadStripes(width, height, false);
+        stripeTexture.uploadStripes(width, height, false);
 	}
 	
 	/**

@@ -133,7 +133,7 @@ public class RendererTest {
         ShaderProgram pass = ReflectionHelpers.getField(renderer, "normalPass");
         assertTrue(pass instanceof GrateMaskProgram);
         assertEquals(pass.programId, ShadowGpu.programInUse);
-        ByteBuffer mask = ReflectionHelpers.getField(renderer.frameBuffer, "mask");
+        ByteBuffer mask = ReflectionHelpers.getField(renderer.stripeTexture, "mask");
         for (int i = 0; i < 12; i++) {
             assertEquals(i % 2 == 1 ? 0xFF : 0, mask.get(i) & 0xFF);
         }
